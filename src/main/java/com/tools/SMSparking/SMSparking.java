@@ -678,6 +678,9 @@ public class SMSparking extends Activity implements View.OnClickListener  {
 						if (zona.compareToIgnoreCase("Zona 4")==0)
 							i=cd.color[4];
 						else
+							if (zona.compareToIgnoreCase("Zona 5")==0)
+								i=cd.color[5];
+							else
 							if (zona.compareToIgnoreCase("Zona - Paromlin")==0)
 								i=cd.color[4];
 							else
@@ -700,7 +703,8 @@ public class SMSparking extends Activity implements View.OnClickListener  {
 		SingleCityData cd=(SingleCityData)cityCollection.get(city);
 		return zona.compareToIgnoreCase("Zona 0")==0?cd.zona[0]:zona.compareToIgnoreCase("Zona 1")==0?cd.zona[1]
 					:zona.compareToIgnoreCase("Zona 2")==0?cd.zona[2]:zona.compareToIgnoreCase("Zona 3")==0?cd.zona[3]
-					:zona.compareToIgnoreCase("Zona 4")==0?cd.zona[4]:zona.compareToIgnoreCase("Zona - Paromlin")==0?cd.zona[4]
+					:zona.compareToIgnoreCase("Zona 4")==0?cd.zona[4]:zona.compareToIgnoreCase("Zona 5")==0?cd.zona[5]
+					:zona.compareToIgnoreCase("Zona - Paromlin")==0?cd.zona[4]
 					:zona.compareToIgnoreCase("Zona - Velesajam")==0?cd.zona[5]:zona.compareToIgnoreCase("Zona - Maksimir")==0?cd.zona[6]
 					:zona.compareToIgnoreCase("Zona 2 - Trznica")==0?cd.zona[3]:"";
 	}
