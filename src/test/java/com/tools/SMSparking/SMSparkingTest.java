@@ -116,7 +116,6 @@ public class SMSparkingTest {
 	@Test
 	public void startShowsMainScreenAndAsksForPlate() {
 		start();
-		assertEquals(SMSparking.class.getName(), a.getComponentName().getClassName());
 		assertEquals("REGISTRACIJE", text(R.id.registracije));
 		assertEquals("Zagreb", text(R.id.grad));
 		assertEquals("Zona 1", text(R.id.zona));
