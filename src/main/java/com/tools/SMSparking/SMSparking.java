@@ -575,7 +575,7 @@ public class SMSparking extends Activity implements View.OnClickListener  {
 		cityCollection.put("Rovinj", new SingleCityData(	45.080841,		13.638351,			"",			"708525",			"708526","708524",	"",		"",			"",		BLACK, RED, YELLOW, BLACK, BLACK,BLACK,	BLACK) );
 		cityCollection.put("Samobor", new SingleCityData(	45.801854, 		15.709175,			"708014",	"708015",			"708016","708017",	"",		"",			"",		BLACK, 0x00FFFFFF, 0x00FFFFFF, BLACK, BLACK,BLACK,	BLACK) );
 		cityCollection.put("Sinj", new SingleCityData(		43.701947, 		16.637936,			"",			"708240",			"708241","",		"",		"",			"",		BLACK, 0x00FFFFFF, 0x00FFFFFF, BLACK, BLACK,BLACK,	BLACK) );
-		cityCollection.put("Sisak", new SingleCityData(		44.295104, 		15.440254,			"",			"708821",			"708822","",		"",		"",			"",		BLACK, BLACK, BLACK, BLACK, BLACK,BLACK,	BLACK) );
+		cityCollection.put("Sisak", new SingleCityData(		45.466667, 		16.383333,			"",			"708821",			"708822","",		"",		"",			"",		BLACK, BLACK, BLACK, BLACK, BLACK,BLACK,	BLACK) );
 		cityCollection.put("Slatina", new SingleCityData(	45.701994, 		17.700740,			"",			"708335",			"708336","",		"",		"",			"",		BLACK, 0x00FFFFFF, 0x00FFFFFF, BLACK, BLACK,BLACK,	BLACK) );
 		cityCollection.put("Slavonski brod", new SingleCityData(45.161750, 	18.018818,			"",			"708351",			"708352","",		"",		"",			"",		BLACK, GREEN, YELLOW, BLACK, BLACK,BLACK,	BLACK) );
 		cityCollection.put("Split", new SingleCityData(		43.506906, 		16.442450,			"",			"708211",			"708212","708213",	"708214","",			"",		BLACK, RED, BLUE, GREEN, YELLOW,BLACK,	BLACK) );
