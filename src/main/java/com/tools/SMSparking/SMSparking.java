@@ -480,12 +480,12 @@ public class SMSparking extends Activity implements View.OnClickListener  {
     	if (!zoneCollection.containsKey(btnZone.getText().toString()))
     		btnZone.setText(zone[0]);
     	pozadina.setBackgroundColor(getZonaColor(btnCity.getText().toString(), btnZone.getText().toString()));
-		String zzz=btnZone.getText().toString();			
+		String zona=btnZone.getText().toString();			
 		// The title shows the SMS number that a payment would go to.
-		setTitle("SMSParking - "+getZonaSMSNumber(btnCity.getText().toString(), zzz));
+		setTitle("SMSParking - "+getZonaSMSNumber(btnCity.getText().toString(), zona));
 		// The half-hour option exists only for Zagreb "Zona 1". In every other case the button is
 		// hidden again.
-		if (grad.compareToIgnoreCase("Zagreb")==0 && (zzz.compareToIgnoreCase("Zona 1")==0))
+		if (grad.compareToIgnoreCase("Zagreb")==0 && (zona.compareToIgnoreCase("Zona 1")==0))
 			btnHHour.setVisibility(View.VISIBLE);
 		else
 			btnHHour.setVisibility(View.INVISIBLE);
@@ -495,12 +495,12 @@ public class SMSparking extends Activity implements View.OnClickListener  {
     /**
      * The city must already be on btnCity. The zone is not checked against that city's zones.
      */
-    public void postaviZonu(String zzz) {
+    public void postaviZonu(String zona) {
     	String grad=btnCity.getText().toString();
-		btnZone.setText(zzz);
-		pozadina.setBackgroundColor(getZonaColor(btnCity.getText().toString(), zzz));
-		setTitle("SMSParking - "+getZonaSMSNumber(btnCity.getText().toString(), zzz));
-		if (grad.compareToIgnoreCase("Zagreb")==0 && (zzz.compareToIgnoreCase("Zona 1")==0))
+		btnZone.setText(zona);
+		pozadina.setBackgroundColor(getZonaColor(btnCity.getText().toString(), zona));
+		setTitle("SMSParking - "+getZonaSMSNumber(btnCity.getText().toString(), zona));
+		if (grad.compareToIgnoreCase("Zagreb")==0 && (zona.compareToIgnoreCase("Zona 1")==0))
 			btnHHour.setVisibility(View.VISIBLE);
 		else
 			btnHHour.setVisibility(View.INVISIBLE);
@@ -621,8 +621,8 @@ public class SMSparking extends Activity implements View.OnClickListener  {
 	
 	
 	/**
-	 * Labels come from the positions of non-empty numbers. For Zagreb, zona[0] is empty, so ht
-	 * holds "Zona 1".."Zona 6" at indices 0..5.
+	 * Labels come from the positions of non-empty numbers. For Zagreb, zona[0] is empty, so
+	 * labels holds "Zona 1".."Zona 6" at indices 0..5.
 	 */
 	private String[] getZonaArray(String city) {
 		SingleCityData cd=(SingleCityData)cityCollection.get(city);
@@ -630,29 +630,29 @@ public class SMSparking extends Activity implements View.OnClickListener  {
 		// first, how many zones ?
 		for (int i=0; i<7; i++) if (cd.zona[i].length()>0) counter++;
 		// now, create array
-		String[] ht=new String[counter];
+		String[] labels=new String[counter];
 		counter=0;
 		for (int i=0; i<7; i++) if (cd.zona[i].length()>0) {
 			String s="Zona "+i;
-			ht[counter++]=s;
+			labels[counter++]=s;
 		}
 		
 		// adjustments for sub-zones	
 		if (city.compareToIgnoreCase("Zagreb")==0) {
-			// These indices rely on Zagreb's current zones. ht[3..5] were "Zona 4".."Zona 6", and
-			// getZonaColor and getZonaSMSNumber map the new names back to slots 4..6.
-			ht[3]="Zona - Paromlin";
-			ht[4]="Zona - Velesajam";
-			ht[5]="Zona - Maksimir";
+			// These indices rely on Zagreb's current zones. labels[3..5] were "Zona 4".."Zona 6",
+			// and getZonaColor and getZonaSMSNumber map the new names back to slots 4..6.
+			labels[3]="Zona - Paromlin";
+			labels[4]="Zona - Velesajam";
+			labels[5]="Zona - Maksimir";
 		}
 		else
 			if (city.compareToIgnoreCase("Garesnica")==0) {
-				// Garesnica has zones 1..3, so ht[2] was "Zona 3". The new name maps back to slot
-				// 3 in the color and number lookups.
-				ht[2]="Zona 2 - Trznica";
+				// Garesnica has zones 1..3, so labels[2] was "Zona 3". The new name maps back to
+				// slot 3 in the color and number lookups.
+				labels[2]="Zona 2 - Trznica";
 			}
 		
-		return ht;
+		return labels;
 	}
 	
 	
@@ -661,38 +661,38 @@ public class SMSparking extends Activity implements View.OnClickListener  {
 	 * transparent background.
 	 */
 	private int getZonaColor(String city, String zona) {
-		int i=0;
+		int color=0;
 		SingleCityData cd=(SingleCityData)cityCollection.get(city);
 		if (zona.compareToIgnoreCase("Zona 0")==0)
-			i=cd.color[0];
+			color=cd.color[0];
 		else
 			if (zona.compareToIgnoreCase("Zona 1")==0)
-				i=cd.color[1];
+				color=cd.color[1];
 			else
 				if (zona.compareToIgnoreCase("Zona 2")==0)
-					i=cd.color[2];
+					color=cd.color[2];
 				else
 					if (zona.compareToIgnoreCase("Zona 3")==0)
-						i=cd.color[3];
+						color=cd.color[3];
 					else
 						if (zona.compareToIgnoreCase("Zona 4")==0)
-							i=cd.color[4];
+							color=cd.color[4];
 						else
 							if (zona.compareToIgnoreCase("Zona 5")==0)
-								i=cd.color[5];
+								color=cd.color[5];
 							else
 							if (zona.compareToIgnoreCase("Zona - Paromlin")==0)
-								i=cd.color[4];
+								color=cd.color[4];
 							else
 								if (zona.compareToIgnoreCase("Zona - Velesajam")==0)
-									i=cd.color[5];
+									color=cd.color[5];
 								else
 									if (zona.compareToIgnoreCase("Zona - Maksimir")==0)
-										i=cd.color[6];
+										color=cd.color[6];
 									else
 										if (zona.compareToIgnoreCase("Zona 2 - Trznica")==0)
-											i=cd.color[3];
-		return i;
+											color=cd.color[3];
+		return color;
 	}
 	
 	/**
@@ -728,22 +728,22 @@ public class SMSparking extends Activity implements View.OnClickListener  {
 	 */
 	public void locationReceived(Location loc) {
 		String nearest_city="";
-		double nearset_dist=1e30;
+		double nearest_dist=1e30;
 		if (najblizi_grad==null) {
 			Enumeration e=cityCollection.keys();
 			while (e.hasMoreElements()) {
 				String city=(String)e.nextElement();
 				SingleCityData sc=(SingleCityData)cityCollection.get(city);
 				double dist=sc.distanceTo(loc);
-				if (dist<nearset_dist) {
+				if (dist<nearest_dist) {
 					nearest_city=city;
-					nearset_dist=dist;
+					nearest_dist=dist;
 				}
 			}
 			najblizi_grad=nearest_city;
 			// The offer appears only when the nearest city is within 30 units of
 			// SingleCityData.distanceTo and differs from the city already shown.
-			if (nearset_dist<30 && najblizi_grad.compareToIgnoreCase(btnCity.getText().toString())!=0) {
+			if (nearest_dist<30 && najblizi_grad.compareToIgnoreCase(btnCity.getText().toString())!=0) {
 				myShowDialog(GPSLOC_DLG);
 			}
 			// One fix is enough, so GPS is switched off after the first computation.
