@@ -601,7 +601,7 @@ public class SMSparking extends Activity implements View.OnClickListener  {
 		cities=new String[cityCollection.size()];
 		Enumeration e=cityCollection.keys();
 		int counter=0;
-		while (e.hasMoreElements()) cities[counter++]=new String((String) e.nextElement());
+		while (e.hasMoreElements()) cities[counter++]=(String) e.nextElement();
 		Arrays.sort(cities);
 		
 	}
@@ -633,8 +633,7 @@ public class SMSparking extends Activity implements View.OnClickListener  {
 		String[] labels=new String[counter];
 		counter=0;
 		for (int i=0; i<7; i++) if (cd.zona[i].length()>0) {
-			String s="Zona "+i;
-			labels[counter++]=s;
+			labels[counter++]="Zona "+i;
 		}
 		
 		// adjustments for sub-zones	
